@@ -1,0 +1,11 @@
+package com.talvania.gasstation.events;
+
+/**
+ * Marker event with no payload. Subscribers react to its type alone.
+ */
+public class GetGasStationsEvent {
+
+    public GetGasStationsEvent() {
+    }
+
+}
