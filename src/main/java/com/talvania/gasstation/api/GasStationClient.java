@@ -16,7 +16,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class GasStationClient {
 
     private static Retrofit retrofitClient = null;
-    public static final String BASE_URL = "https://gs.gasstation.example";
+    // The system property "gasstation.server" points the app at another server, e.g. a local one.
+    public static final String BASE_URL = System.getProperty("gasstation.server", "https://gs.gasstation.example");
 
     /**
      * The instance is built once and reused. dateformat only takes effect on the call that builds
