@@ -65,7 +65,8 @@ public class LoyaltyCardsFragment extends Fragment {
     public void showLoyaltyCards() {
         loyaltyCards = new ArrayList<>();
         for (Company company : database.getCompaniesWithLoyaltyCards()) {
-            loyaltyCards.addAll(database.getLoyaltyCardsForCompany(company.getId()));
+            for (LoyaltyCard card : database.getLoyaltyCardsForCompany(company.getId()))
+                loyaltyCards.add(card);
         }
         listView.setAdapter(new LoyaltyCardArrayAdapter(getActivity(), loyaltyCards));
     }
