@@ -45,8 +45,10 @@ public class StartApp {
         }
 
         System.out.println("Toolbar: " + activity.getSupportActionBar().getTitle());
+        Field text = Toast.class.getDeclaredField("mText");
+        text.setAccessible(true);
         for (Toast toast : shadowOf(activity.getApplication()).getShownToasts()) {
-            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+            System.out.println("Toast: " + text.get(toast));
         }
         Field markers = activity.findViewById(R.id.talvaniaMap).getClass().getDeclaredField("markers");
         markers.setAccessible(true);

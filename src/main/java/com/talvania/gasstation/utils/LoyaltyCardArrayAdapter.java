@@ -51,11 +51,11 @@ public class LoyaltyCardArrayAdapter extends ArrayAdapter<LoyaltyCard> {
 
         // Card images are looked up by id, e.g. id 7 looks for loyalty_card_7. Unknown ids fall
         // back to loyalty_card_generic.
-        String uri = "drawable/loyalty_card_" + cards.get(position).getId();
+        String uri = "@drawable/loyalty_card_" + cards.get(position).getId();
         int imageResource = context.getResources().getIdentifier(uri, null, context.getPackageName());
 
         if (imageResource == 0) {
-            uri = "drawable/loyalty_card_generic";
+            uri = "@drawable/loyalty_card_generic";
             imageResource = context.getResources().getIdentifier(uri, null, context.getPackageName());
         }
 
