@@ -2,7 +2,6 @@ package com.talvania.gasstation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +12,6 @@ import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 
 import com.google.android.gms.maps.GoogleMap;
-
-import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,8 +53,7 @@ public class SettingsTest extends TestSupport {
         ((ListPreference) settings.findPreference("user_interface_language")).setValue("sr");
         controller.restart();
         assertTrue(activity.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("sr", Locale.getDefault().getLanguage());
-        assertNotNull(activity);
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Benzinske stanice", Robolectric.buildActivity(MainActivity.class, restart).setup().get().getSupportActionBar().getTitle());
     }
 }
