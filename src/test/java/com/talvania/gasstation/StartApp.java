@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import server.GasStationServer;
@@ -45,10 +46,10 @@ public class StartApp {
         }
 
         System.out.println("Toolbar: " + activity.getSupportActionBar().getTitle());
-        Field text = Toast.class.getDeclaredField("mText");
+        Field text = ShadowToast.class.getDeclaredField("text");
         text.setAccessible(true);
         for (Toast toast : shadowOf(activity.getApplication()).getShownToasts()) {
-            System.out.println("Toast: " + text.get(toast));
+            System.out.println("Toast: " + text.get(Shadow.extract(toast)));
         }
         Field markers = activity.findViewById(R.id.talvaniaMap).getClass().getDeclaredField("markers");
         markers.setAccessible(true);

@@ -2,11 +2,11 @@
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdSize;
 
-public class PublisherAdView extends View {
+public class PublisherAdView extends FrameLayout {
     private String adUnitId;
     private AdSize[] adSizes;
 
