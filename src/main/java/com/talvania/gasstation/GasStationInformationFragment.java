@@ -3,6 +3,7 @@ package com.talvania.gasstation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,7 +92,7 @@ public class GasStationInformationFragment extends Fragment {
             for (CreditCard creditCard : gasStation.getCreditCards()) {
                 cardNames.add(creditCard.getCreditCardName());
             }
-            ((TextView) fragmentView.findViewById(R.id.textViewCreditCards)).setText(String.format(getResources().getString(R.string.label_credit_cards), android.text.TextUtils.join(", ", cardNames)));
+            ((TextView) fragmentView.findViewById(R.id.textViewCreditCards)).setText(String.format(getResources().getString(R.string.label_credit_cards), TextUtils.join(", ", cardNames)));
         }
 
         ((Button) fragmentView.findViewById(R.id.buttonNavigateTo)).setOnClickListener(new View.OnClickListener() {
