@@ -51,9 +51,8 @@ public class StartApp {
         for (Toast toast : shadowOf(activity.getApplication()).getShownToasts()) {
             System.out.println("Toast: " + text.get(Shadow.extract(toast)));
         }
-        Field markers = activity.findViewById(R.id.talvaniaMap).getClass().getDeclaredField("markers");
-        markers.setAccessible(true);
-        for (Marker marker : (List<Marker>) markers.get(activity.findViewById(R.id.talvaniaMap))) {
+        List<Marker> markers = TestSupport.field(activity.findViewById(R.id.talvaniaMap), "markers");
+        for (Marker marker : markers) {
             System.out.println("Marker: " + marker.getTitle() + "  " + ((GasStation) marker.getTag()).getFuelPrice(activity.fuelType, false));
         }
 
