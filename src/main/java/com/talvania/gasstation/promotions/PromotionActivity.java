@@ -193,7 +193,7 @@ public class PromotionActivity extends AppCompatActivity {
             // duplicates. It filters the activity's static list by type id.
             if (promotions.size() == 0 && PromotionActivity.promotions != null) {
                 for (Promotion pr : PromotionActivity.promotions) {
-                    if(pr.getPromotionTypeId() == promotionTypeId) {
+                    if(promotionTypeId.equals(pr.getPromotionTypeId())) {
                         promotions.add(pr);
                     }
                 }

@@ -222,7 +222,7 @@ public class GasStation {
                 boolean discountExist = false;
                 for (LoyaltyCardDiscount currentDiscount : discounts) {
 
-                    if (currentFuel.getId() == currentDiscount.getFuel_id()) {
+                    if (currentFuel.getId() != null && currentFuel.getId().equals(currentDiscount.getFuel_id())) {
                         discountExist = true;
                         if (currentDiscount.getDiscount_amount() != null && currentFuel.getOriginalPrice() != null) {
                             currentFuel.setPrice(currentFuel.getOriginalPrice() - currentDiscount.getDiscount_amount());
