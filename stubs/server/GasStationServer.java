@@ -119,9 +119,9 @@ public class GasStationServer {
 
     private static JsonObject promotions() {
         JsonArray promotions = new JsonArray();
+        LocalDate today = LocalDate.now();
         for (JsonElement element : data.getAsJsonArray("promotions")) {
             JsonObject promotion = element.getAsJsonObject().deepCopy();
-            LocalDate today = LocalDate.now();
             promotion.addProperty("date_start", today.minusDays(promotion.remove("started_days_ago").getAsLong()).atStartOfDay().format(PROMOTION_DATE));
             promotion.addProperty("date_end", today.plusDays(promotion.remove("ends_in_days").getAsLong()).atTime(23, 59, 59).format(PROMOTION_DATE));
             promotions.add(promotion);
