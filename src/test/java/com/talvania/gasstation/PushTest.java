@@ -51,6 +51,11 @@ public class PushTest extends TestSupport {
         assertEquals(View.VISIBLE, whereToBuy.getVisibility());
         whereToBuy.performClick();
         assertEquals(2L, shadowOf(web).getNextStartedActivity().getLongExtra("companyId", 0));
+
+        // A second web message before the first is tapped opens its own page and company.
+        Intent next = tap(deliver("title", "t", "body", "b", "click_action", "ACTIVITY_WEB", "url", "https://example.com/next", "companyId", "3"));
+        assertEquals("https://example.com/next", next.getStringExtra("url"));
+        assertEquals("3", next.getStringExtra("companyId"));
     }
 
     @Test
