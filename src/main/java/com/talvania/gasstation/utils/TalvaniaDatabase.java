@@ -96,10 +96,10 @@ public class TalvaniaDatabase {
     public LoyaltyCard loyaltyCardExists(LoyaltyCard loyaltyCard) {
         QueryBuilder<LoyaltyCard> qb = daoSession.getLoyaltyCardDao().queryBuilder();
         // The Query returned by build() is discarded. Conditions added afterwards still apply,
-        // because listLazyUncached builds a fresh query from the builder.
+        // because list builds a fresh query from the builder.
         qb.build();
         qb.where(LoyaltyCardDao.Properties.Id.eq(loyaltyCard.getId()));
-        List<LoyaltyCard> selected = qb.listLazyUncached();
+        List<LoyaltyCard> selected = qb.list();
 
         if (selected.size() == 0)
             return null;
@@ -119,7 +119,7 @@ public class TalvaniaDatabase {
         qb.build();
         // Only companies whose loyalty card count is above zero.
         qb.where(CompanyDao.Properties.Loyalty_card_count.gt(0));
-        return qb.listLazyUncached();
+        return qb.list();
     }
 
     public List<FuelType> getFuelTypes() {
@@ -139,7 +139,7 @@ public class TalvaniaDatabase {
         qb.build();
         qb.where(LoyaltyCardDao.Properties.Company_id.eq(companyId));
 
-        return qb.listLazyUncached();
+        return qb.list();
     }
 
     /**
@@ -151,7 +151,7 @@ public class TalvaniaDatabase {
         qb.build();
         qb.where(qb.and(LoyaltyCardDao.Properties.Company_id.eq(companyId),
                 LoyaltyCardDao.Properties.Selected.eq(1)));
-        List<LoyaltyCard> selected = qb.listLazyUncached();
+        List<LoyaltyCard> selected = qb.list();
 
         if (selected.size() == 0)
             return null;
@@ -173,7 +173,7 @@ public class TalvaniaDatabase {
         QueryBuilder<LoyaltyCard> qb = daoSession.getLoyaltyCardDao().queryBuilder();
         qb.build();
         qb.where(LoyaltyCardDao.Properties.Selected.eq(1));
-        List<LoyaltyCard> selected = qb.listLazyUncached();
+        List<LoyaltyCard> selected = qb.list();
         List<LoyaltyCardDiscount> discounts = new ArrayList<>();
 
         for (LoyaltyCard loyaltyCard : selected) {
@@ -215,7 +215,7 @@ public class TalvaniaDatabase {
         QueryBuilder<LoyaltyCard> qb = dao.queryBuilder();
         qb.build();
         qb.where(LoyaltyCardDao.Properties.Id.eq(id));
-        List<LoyaltyCard> cards = qb.listLazyUncached();
+        List<LoyaltyCard> cards = qb.list();
 
         // Changed only when exactly one card has this id.
         if (cards.size() == 1) {
