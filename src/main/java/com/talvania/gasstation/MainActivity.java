@@ -12,6 +12,7 @@
 package com.talvania.gasstation;
 
 import android.Manifest;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -396,6 +397,7 @@ public class MainActivity extends AppCompatActivity implements InternalGnssModul
     public void onDestroy() {
         if (adView != null)
             adView.destroy();
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
 
         super.onDestroy();
     }
@@ -868,10 +870,13 @@ public class MainActivity extends AppCompatActivity implements InternalGnssModul
                             break;
                         case "location_source":
                             locationSource = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getString("location_source", "1"));
-                            // Source 1 starts the internal GNSS; any other value stops it and
-                            // drops the module, so a later switch back creates a fresh one.
-                            if (locationSource == 1)
-                                startGps();
+                            // Source 1 starts the internal GNSS while the activity is started
+                            // (else onStart does); any other value stops it and drops the module,
+                            // so a later switch back creates a fresh one.
+                            if (locationSource == 1) {
+                                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
+                                    startGps();
+                            }
                             else
                             {
                                 stopGps();
@@ -896,6 +901,7 @@ public class MainActivity extends AppCompatActivity implements InternalGnssModul
                             Boolean sh = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getBoolean("map_show_traffic", true);
                             if (map != null)
                                 map.setTrafficEnabled(sh);
+                            break;
 
                         case "apply_discounts":
                             sendGAEvent("search_settings", "apply_disounts", "");

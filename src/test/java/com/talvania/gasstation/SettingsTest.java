@@ -2,10 +2,12 @@ package com.talvania.gasstation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -15,12 +17,14 @@ import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class SettingsTest extends TestSupport {
 
     @Test
     public void settingsChangesReachTheMap() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         waitFor(() -> LocationTest.stationQueries() == 1);
@@ -49,10 +53,14 @@ public class SettingsTest extends TestSupport {
 
         ((ListPreference) settings.findPreference("location_source")).setValue("2");
         assertNull(field(activity, "gnssModule"));
+        // Back to the internal GNSS while the map is stopped: GPS waits for its next start.
+        ((ListPreference) settings.findPreference("location_source")).setValue("1");
+        assertNull(field(activity, "gnssModule"));
 
         ((ListPreference) settings.findPreference("user_interface_language")).setValue("sr");
         controller.restart();
         assertTrue(activity.isFinishing());
+        assertNotNull(field(activity, "gnssModule"));
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals("Benzinske stanice", Robolectric.buildActivity(MainActivity.class, restart).setup().get().getSupportActionBar().getTitle());
     }
