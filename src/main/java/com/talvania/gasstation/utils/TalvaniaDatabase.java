@@ -111,7 +111,7 @@ public class TalvaniaDatabase {
     public List<Company> getCompanies() {
         QueryBuilder<Company> qb = daoSession.getCompanyDao().queryBuilder();
         qb.build();
-        return qb.listLazyUncached();
+        return qb.list();
     }
 
     public List<Company> getCompaniesWithLoyaltyCards() {
@@ -125,13 +125,13 @@ public class TalvaniaDatabase {
     public List<FuelType> getFuelTypes() {
         QueryBuilder<FuelType> qb = daoSession.getFuelTypeDao().queryBuilder();
         qb.build();
-        return qb.listLazyUncached();
+        return qb.list();
     }
 
     public List<LoyaltyCard> getLoyaltyCards() {
         QueryBuilder<LoyaltyCard> qb = daoSession.getLoyaltyCardDao().queryBuilder();
         qb.build();
-        return qb.listLazyUncached();
+        return qb.list();
     }
 
     public List<LoyaltyCard> getLoyaltyCardsForCompany(long companyId) {
@@ -163,7 +163,7 @@ public class TalvaniaDatabase {
     public List<LoyaltyCardDiscount> getLoyaltyCardDiscounts() {
         QueryBuilder<LoyaltyCardDiscount> qb = daoSession.getLoyaltyCardDiscountDao().queryBuilder();
         qb.build();
-        return qb.listLazyUncached();
+        return qb.list();
     }
 
     /**
@@ -188,7 +188,7 @@ public class TalvaniaDatabase {
     public List<AdditionalService> getAdditionalServices() {
         QueryBuilder<AdditionalService> qb = daoSession.getAdditionalServiceDao().queryBuilder();
         qb.build();
-        return qb.listLazyUncached();
+        return qb.list();
     }
 
     /**
