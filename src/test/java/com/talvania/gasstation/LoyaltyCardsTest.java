@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 public class LoyaltyCardsTest extends TestSupport {
 
@@ -88,5 +89,8 @@ public class LoyaltyCardsTest extends TestSupport {
         activity.findViewById(R.id.buttonClose).performClick();
         assertEquals("1.56", prices(activity).get("Talvania Petrol: Talvania Centar"));
         assertEquals("1.60", prices(activity).get("NordOil: NordOil Autokomanda"));
+
+        // The sync, the selections and the discounts closed every cursor they opened.
+        assertEquals(0, ShadowCloseGuard.getErrors().stream().filter(e -> String.valueOf(e.getMessage()).contains("CursorWindow")).count());
     }
 }
