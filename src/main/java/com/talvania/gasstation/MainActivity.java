@@ -836,8 +836,9 @@ public class MainActivity extends AppCompatActivity implements InternalGnssModul
     //SharedPreferences
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener =
             new SharedPreferences.OnSharedPreferenceChangeListener() {
-                // Registered in onCreate and called for every preference write, including the
-                // location writes in saveLocation, which fall to the default branch.
+                // Registered in onCreate, unregistered in onDestroy, and called for every
+                // preference write, including the location writes in saveLocation, which fall
+                // to the default branch.
                 public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
                     switch (key)
                     {
