@@ -19,17 +19,17 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class GasStationServer {
 
-    public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    public static final List<String> requests = new CopyOnWriteArrayList<>();
     private static final Map<String, Long> tokens = new HashMap<>();
     private static final DateTimeFormatter PROMOTION_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static JsonObject data;
