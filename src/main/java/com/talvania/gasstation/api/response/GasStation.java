@@ -149,7 +149,7 @@ public class GasStation {
                         }
                     }
                     else {
-                        return includeCurrency ? "--" : "--";
+                        return "--";
                     }
                 }
             }
