@@ -236,7 +236,7 @@ GoogleMap.OnMarkerClickListener {
     public void setCurrentLocationMarker(LatLng currentLocation) {
         if (currentLocationMarker == null) {
             // Inflate custom marker
-            View CurrentLocationMarkerView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate( R.layout.custom_marker_current_location, null);
+            View currentLocationMarkerView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate( R.layout.custom_marker_current_location, null);
 
             // zIndex 100 keeps the location marker above station markers, which use 10 and 20.
             currentLocationMarker = googleMap.addMarker(new MarkerOptions()
@@ -244,7 +244,7 @@ GoogleMap.OnMarkerClickListener {
                             .title(getResources().getString(R.string.current_location_title))
                             .anchor(0.5f, 1)
                             .zIndex(100)
-                            .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(context, CurrentLocationMarkerView)))
+                            .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(context, currentLocationMarkerView)))
             );
         } else {
             currentLocationMarker.setPosition(currentLocation);
@@ -413,24 +413,24 @@ GoogleMap.OnMarkerClickListener {
      * give lowPriceLimit 1.60 and highPriceLimit 1.70.
      */
     public void findPriceLimits() {
-        Double maxPriceTemp = new Double(0);
-        Double minPriceTemp = new Double(10000);
+        Double maxPriceTemp = 0.0;
+        Double minPriceTemp = 10000.0;
 
         for (GasStation gasStation: gasStations) {
             Double gasStationPrice = gasStation.getFuelPriceDouble(fuelType);
             // Stations with no price for the fuel type do not affect the limits.
             if (gasStationPrice != null) {
                 if (gasStationPrice > maxPriceTemp) {
-                    maxPriceTemp = new Double(gasStationPrice);
+                    maxPriceTemp = gasStationPrice;
                 }
                 if (gasStationPrice < minPriceTemp) {
-                    minPriceTemp = new Double(gasStationPrice);
+                    minPriceTemp = gasStationPrice;
                 }
             }
         }
 
-        maxPrice = new Double(maxPriceTemp);
-        minPrice = new Double(minPriceTemp);
+        maxPrice = maxPriceTemp;
+        minPrice = minPriceTemp;
         lowPriceLimit = minPrice + (maxPrice - minPrice) / 3;
         highPriceLimit = maxPrice - (maxPrice - minPrice) / 3;
 
