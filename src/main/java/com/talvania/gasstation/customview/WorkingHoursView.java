@@ -46,7 +46,7 @@ public class WorkingHoursView extends TextView {
             WorkingHour workingHourSaturday = null;
             WorkingHour workingHourSunday = null;
 
-            String PattenSimple = "";
+            String patternSimple = "";
 
             // Day ids 1 to 7 run Monday to Sunday. Other ids are ignored. If a day appears twice,
             // the last entry is the one compared, but both lines are listed.
@@ -57,36 +57,36 @@ public class WorkingHoursView extends TextView {
                     // getShortWeekdays is indexed like Calendar, with 1 for Sunday through 7 for
                     // Saturday and index 0 empty. That is why Monday uses index 2 and Sunday uses
                     // index 1. Names follow the default locale.
-                    PattenSimple += new DateFormatSymbols().getShortWeekdays()[2] + ": " + workingHour.getOpenTimeShort() + "-" + workingHour.getCloseTimeShort() + "\n";
+                    patternSimple += new DateFormatSymbols().getShortWeekdays()[2] + ": " + workingHour.getOpenTimeShort() + "-" + workingHour.getCloseTimeShort() + "\n";
                 }
                 if (workingHour.getDayId() == 2) {
                     hasTuesday = true;
                     workingHourTuesday = new WorkingHour(workingHour);
-                    PattenSimple += new DateFormatSymbols().getShortWeekdays()[3] + ": " + workingHour.getOpenTimeShort() + "-" + workingHour.getCloseTimeShort() + "\n";
+                    patternSimple += new DateFormatSymbols().getShortWeekdays()[3] + ": " + workingHour.getOpenTimeShort() + "-" + workingHour.getCloseTimeShort() + "\n";
                 }
                 if (workingHour.getDayId() == 3) {
                     hasWednesday = true;
                     workingHourWednesday = new WorkingHour(workingHour);
-                    PattenSimple += new DateFormatSymbols().getShortWeekdays()[4] + ": " + workingHour.getOpenTimeShort() + "-" + workingHour.getCloseTimeShort() + "\n";
+                    patternSimple += new DateFormatSymbols().getShortWeekdays()[4] + ": " + workingHour.getOpenTimeShort() + "-" + workingHour.getCloseTimeShort() + "\n";
                 }
                 if (workingHour.getDayId() == 4) {
                     hasThursday = true;
                     workingHourThursday = new WorkingHour(workingHour);
-                    PattenSimple += new DateFormatSymbols().getShortWeekdays()[5] + ": " + workingHour.getOpenTimeShort() + "-" + workingHour.getCloseTimeShort() + "\n";
+                    patternSimple += new DateFormatSymbols().getShortWeekdays()[5] + ": " + workingHour.getOpenTimeShort() + "-" + workingHour.getCloseTimeShort() + "\n";
                 }
                 if (workingHour.getDayId() == 5) {
                     hasFriday = true;
                     workingHourFriday = new WorkingHour(workingHour);
-                    PattenSimple += new DateFormatSymbols().getShortWeekdays()[6] + ": " + workingHour.getOpenTimeShort() + "-" + workingHour.getCloseTimeShort() + "\n";
+                    patternSimple += new DateFormatSymbols().getShortWeekdays()[6] + ": " + workingHour.getOpenTimeShort() + "-" + workingHour.getCloseTimeShort() + "\n";
                 }
                 if (workingHour.getDayId() == 6) {
                     hasSaturday = true;
                     workingHourSaturday = new WorkingHour(workingHour);
-                    PattenSimple += new DateFormatSymbols().getShortWeekdays()[7] + ": " + workingHour.getOpenTimeShort() + "-" + workingHour.getCloseTimeShort() + "\n";
+                    patternSimple += new DateFormatSymbols().getShortWeekdays()[7] + ": " + workingHour.getOpenTimeShort() + "-" + workingHour.getCloseTimeShort() + "\n";
                 }
                 if (workingHour.getDayId() == 7) {
                     workingHourSunday = new WorkingHour(workingHour);
-                    PattenSimple += new DateFormatSymbols().getShortWeekdays()[1] + ": " + workingHour.getOpenTimeShort() + "-" + workingHour.getCloseTimeShort() + "\n";
+                    patternSimple += new DateFormatSymbols().getShortWeekdays()[1] + ": " + workingHour.getOpenTimeShort() + "-" + workingHour.getCloseTimeShort() + "\n";
                     hasSunday = true;
                 }
             }
@@ -111,7 +111,7 @@ public class WorkingHoursView extends TextView {
                 this.setText(String.format(getResources().getString(R.string.working_hours_same_mon_fri_and_sat_sun), workingHourMonday.getOpenTimeShort(), workingHourMonday.getCloseTimeShort(), workingHourSaturday.getOpenTimeShort(), workingHourSaturday.getCloseTimeShort()));
             } else {
                 // Fallback is one line per entry, in input order rather than weekday order.
-                this.setText(PattenSimple);
+                this.setText(patternSimple);
             }
         }
     }
