@@ -84,8 +84,8 @@ public class CompanyLocationsMap extends RelativeLayout implements View.OnClickL
 
         // displayMetrics is static and shared by all instances. It must be filled before
         // createDrawableFromView runs, or that static method fails on null.
-        this.displayMetrics = new DisplayMetrics();
-        ((Activity)this.context).getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
+        displayMetrics = new DisplayMetrics();
+        ((Activity)this.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         LayoutInflater.from(getContext()).inflate(R.layout.custom_view_company_locations_map, this);
         loadingContainer = (RelativeLayout) findViewById(R.id.loadingProgressBarContainer);
@@ -314,7 +314,7 @@ public class CompanyLocationsMap extends RelativeLayout implements View.OnClickL
         return false;
     }
 
-    public void removeGasStationInfoFragment() {
+    public void removeLocationInfoFragment() {
         if (locationInfoFragment != null) {
             activity
                     .getSupportFragmentManager()
