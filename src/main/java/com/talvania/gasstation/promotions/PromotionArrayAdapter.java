@@ -77,7 +77,7 @@ public class PromotionArrayAdapter extends ArrayAdapter<Promotion> {
         textViewText.setText(promotions.get(position).getPromotionText());
         // daysTo counts whole calendar days and ignores the time of day. An end date already
         // passed gives a negative count, so it also turns red.
-        int daysTo = daysUntilString(promotionEndDate);
+        int daysTo = daysUntil(promotionEndDate);
         if (daysTo <= 7)
             textViewUntil.setTextColor(Color.RED);
         if (daysTo > 30)
@@ -92,7 +92,7 @@ public class PromotionArrayAdapter extends ArrayAdapter<Promotion> {
      * Returns the number of calendar days from today to the given date, both taken as local dates.
      * The result is negative for past dates.
      */
-    public int daysUntilString(Date date) {
+    public int daysUntil(Date date) {
         Days daysBetween = Days.daysBetween(new
                 LocalDate(), new LocalDate(date.getTime()));
         return daysBetween.getDays();
