@@ -232,10 +232,10 @@ public class MainActivity extends AppCompatActivity implements InternalGnssModul
 
 
         //toolbar title
-        Toolbar siToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Only touches the action bar when a toolbar exists in the layout, because only then did
         // setupWidgets install one.
-        if (siToolbar != null) {
+        if (toolbar != null) {
             getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
         }
 
@@ -720,7 +720,6 @@ public class MainActivity extends AppCompatActivity implements InternalGnssModul
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(true);
             //show back button
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
 
