@@ -64,10 +64,8 @@ public class LoyaltyCardsFragment extends Fragment {
 
     public void showLoyaltyCards() {
         loyaltyCards = new ArrayList<>();
-        for (Company company : database.getCompaniesWithLoyaltyCards()) {
-            for (LoyaltyCard card : database.getLoyaltyCardsForCompany(company.getId()))
-                loyaltyCards.add(card);
-        }
+        for (Company company : database.getCompaniesWithLoyaltyCards())
+            loyaltyCards.addAll(database.getLoyaltyCardsForCompany(company.getId()));
         listView.setAdapter(new LoyaltyCardArrayAdapter(getActivity(), loyaltyCards));
     }
 }
